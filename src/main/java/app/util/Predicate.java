@@ -1,0 +1,9 @@
+package app.util;
+
+/**
+ * Condition used by CollectionUtils to select an element.
+ */
+public interface Predicate<T> {
+
+    boolean test(T obj);
+}

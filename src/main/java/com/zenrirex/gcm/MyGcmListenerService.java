@@ -1,0 +1,26 @@
+package com.zenrirex.gcm;
+
+import android.os.Bundle;
+
+import com.google.android.gms.gcm.GcmListenerService;
+import com.zenrirex.util.Logger;
+
+public class MyGcmListenerService extends GcmListenerService {
+
+  @Override
+  public void onMessageReceived(String s, Bundle bundle) {
+    super.onMessageReceived(s, bundle);
+
+    MessageHandler handler = PushProvider.getMessageHandler(this);
+    // Messages are dropped when there is no handler or the bundle is null or empty. Handler
+    // exceptions are only logged, so they do not escape the service.
+    if (handler != null && bundle != null) {
+      try {
+        if (!bundle.isEmpty())
+          handler.handleMessage(this, s, bundle);
+      } catch (Exception e) {
+        Logger.error("MyGcmListenerService", "Error processing message", e);
+      }
+    }
+  }
+}

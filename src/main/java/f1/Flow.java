@@ -1,0 +1,12 @@
+package f1;
+
+import l0.Unit;
+import n0.Continuation;
+
+/** The producing half: <b>Flow</b> is a source of values delivered to a collector */
+public interface Flow<T> {
+	/**
+	 * May return the COROUTINE_SUSPENDED marker instead of completing at once.
+	 */
+	Object collect(FlowCollector<? super T> collector, Continuation<? super Unit> continuation);
+}
