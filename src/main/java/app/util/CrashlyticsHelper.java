@@ -87,9 +87,9 @@ public class CrashlyticsHelper {
         setUserId2(uuid);
 
 
-        setCustomKey2("Package", AppInfo.APPLICATION_ID);
-        setCustomKey3("VersionCode", AppInfo.VERSION_CODE);
-        setCustomKey2("VersionString", AppInfo.VERSION_NAME);
+        setCustomKey2("Package", AppInfo.packageName);
+        setCustomKey3("VersionCode", AppInfo.versionCode);
+        setCustomKey2("VersionString", AppInfo.versionName);
 
         setCustomKey2("Build MANUFACTURER", Build.MANUFACTURER);
         setCustomKey2("Build MODEL", Build.MODEL);

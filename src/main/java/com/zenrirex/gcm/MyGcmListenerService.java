@@ -3,7 +3,7 @@ package com.zenrirex.gcm;
 import android.os.Bundle;
 
 import com.google.android.gms.gcm.GcmListenerService;
-import com.zenrirex.util.Logger;
+import app.util.RbLogger;
 
 public class MyGcmListenerService extends GcmListenerService {
 
@@ -19,7 +19,7 @@ public class MyGcmListenerService extends GcmListenerService {
         if (!bundle.isEmpty())
           handler.handleMessage(this, s, bundle);
       } catch (Exception e) {
-        Logger.error("MyGcmListenerService", "Error processing message", e);
+        RbLogger.logErrorWithThrowable("MyGcmListenerService", "Error processing message", e);
       }
     }
   }

@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 
 import com.google.android.gms.gcm.GcmPubSub;
 import com.google.android.gms.iid.InstanceID;
-import com.zenrirex.util.Logger;
+import app.util.RbLogger;
 
 import java.io.IOException;
 
@@ -36,14 +36,14 @@ public class MyRegistrationIntentService extends IntentService {
             && sharedPreferences.getBoolean("PREF_KEY_SENT_TOKEN_TO_SERVER", false);
         InstanceID instanceID = InstanceID.getInstance(this);
         String token = instanceID.getToken(handler.getSenderId(this), "GCM", null);
-        Logger.debug("MyRegIntentService", "GCM Registration Token received");
+        RbLogger.logDebug("MyRegIntentService", "GCM Registration Token received");
         success = handler.registerToken(this, token, oldRegistrationStale);
 
         // Topics are subscribed only after the handler accepted the token.
         if (success)
           subscribeTopics(token);
       } catch (Exception e) {
-        Logger.error("MyRegIntentService", "Failed to complete token refresh", e);
+        RbLogger.logErrorWithThrowable("MyRegIntentService", "Failed to complete token refresh", e);
         success = false;
       }
 

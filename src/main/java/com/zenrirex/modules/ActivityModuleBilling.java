@@ -29,6 +29,7 @@ import app.util.CollectionUtils;
 import app.util.CrashlyticsHelper;
 import app.util.DialogUtils;
 import app.util.MiscUtils;
+import app.util.Predicate;
 import app.util.RbLogger;
 
 import java.util.ArrayList;
@@ -82,9 +83,9 @@ public class ActivityModuleBilling extends ActivityModule implements
     public Purchase findPurchase(final String sku) {
       if (isLoaded()) {
         if (inAppPurchases != null) {
-          Purchase found = CollectionUtils.find(inAppPurchases, new CollectionUtils.Condition<Purchase>() {
+          Purchase found = CollectionUtils.find(inAppPurchases, new Predicate<Purchase>() {
             @Override
-            public boolean isSatisfied(Purchase checkSkuItem) {
+            public boolean test(Purchase checkSkuItem) {
               return matchesSkuInApp(sku, checkSkuItem);
             }
           });
@@ -93,9 +94,9 @@ public class ActivityModuleBilling extends ActivityModule implements
           }
         }
         if (subsPurchases != null) {
-          return CollectionUtils.find(subsPurchases, new CollectionUtils.Condition<Purchase>() {
+          return CollectionUtils.find(subsPurchases, new Predicate<Purchase>() {
             @Override
-            public boolean isSatisfied(Purchase checkSkuItem) {
+            public boolean test(Purchase checkSkuItem) {
               return matchesSkuSubs(sku, checkSkuItem);
             }
           });

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.zenrirex.rblibv2.R;
 
-import util.AppLogger;
+import app.util.RbLogger;
 
 /**
  * A {@link DialogPreference} that allows picking an integer value with a {@link NumberPicker}.
@@ -256,7 +256,7 @@ public class NumberPickerDialogPreference extends DialogPreference {
             // becomes 5.
             restoredValue = Integer.valueOf(restoreValue ? getPersistedString("0") : (String) defaultValue);
         } catch (Exception e) {
-            AppLogger.reportThrowable(e, true);
+            RbLogger.reportThrowable(e, true);
         }
 
         setValue(restoredValue);

@@ -4,7 +4,7 @@ public final class R {
     private R() {
     }
 
-    public static final class StringRes {
+    public static final class string {
 
         public static final int _click_to_report_issue = 2131820544;
         public static final int _generating_report = 2131820545;
