@@ -85,7 +85,8 @@ public class ActivityModuleActionBar extends ActivityModule {
 		}
 	}
 	
-	protected ActivityModuleActionBar() {
-		super(null);
+	public ActivityModuleActionBar(RBActivity activity, int defaultTitleRes) {
+		super(activity);
+		this.defaultTitleRes = defaultTitleRes;
 	}
 }

@@ -1,0 +1,42 @@
+package testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.annotation.NonNull;
+
+import com.zenrirex.app.managed.ViewRefTracker;
+
+import java.time.Duration;
+
+/** Test host: an AppCompat activity with an action bar whose fragment container is android.R.id.content. */
+public class HostActivity extends ViewRefTracker
+{
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_DarkActionBar);
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public int getContainerId()
+    {
+        return android.R.id.content;
+    }
+
+    @NonNull
+    @Override
+    public String getDefaultScreenName()
+    {
+        return "Host";
+    }
+
+    /** Runs what the main looper holds for the next 100 ms (transactions, menu refreshes). */
+    public static void idle()
+    {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+}
