@@ -7,14 +7,17 @@ import android.os.Handler;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.zenrirex.app.modular.ActivityModule;
+import com.zenrirex.rblibv2.R;
 
 import app.core.RBActivity;
 import app.core.RBFragment;
@@ -37,11 +40,12 @@ public class ActivityModuleActionBarDrawer extends ActivityModule {
 	 */
 	private String title;
 	private Handler handler;
+	private final ActionBarDrawerToggle drawerToggle;
 
 	@Override
 	public void onModuleConfigurationChanged(Configuration newConfig) {
 		super.onModuleConfigurationChanged(newConfig);
-		throw null;
+		drawerToggle.onConfigurationChanged(newConfig);
 	}
 
 	/**
@@ -69,7 +73,15 @@ public class ActivityModuleActionBarDrawer extends ActivityModule {
 	@Override
 	public boolean onModuleOptionsItemSelected(MenuItem item) {
 		if ((RBActivity) getActivity() != null) {
-			throw null;
+			// The toggle opens and closes the drawer while its indicator shows; otherwise the home
+			// item goes up.
+			if (drawerToggle.isDrawerIndicatorEnabled() && drawerToggle.onOptionsItemSelected(item)) {
+				return true;
+			}
+			if (item.getItemId() == android.R.id.home) {
+				getActivity().onSupportNavigateUp();
+				return true;
+			}
 		}
 		return false;
 	}
@@ -179,10 +191,18 @@ public class ActivityModuleActionBarDrawer extends ActivityModule {
 			bar.setHomeButtonEnabled(false);
 		}
 
+		// The back arrow replaces the drawer indicator while the fragment has a back stack.
 		if(showMenuBtn) {
-			throw null;
+			drawerToggle.setDrawerIndicatorEnabled(false);
+		} else {
+			drawerToggle.setDrawerIndicatorEnabled(true);
 		}
-		throw null;
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				drawerToggle.syncState();
+			}
+		});
 	}
 
   /**
@@ -193,14 +213,42 @@ public class ActivityModuleActionBarDrawer extends ActivityModule {
     return true;
   }
 
-	protected ActivityModuleActionBarDrawer() {
-		super(null);
+	/**
+	 * The lock flags name the drawers of drawerLayout that this module manages (their lock modes,
+	 * Back and the open-drawer title); title is the fallback title, also shown while one is open.
+	 */
+	public ActivityModuleActionBarDrawer(final RBActivity activity, DrawerLayout drawerLayout, boolean lockStart,
+			boolean lockEnd, boolean lockLeft, boolean lockRight, String title) {
+		super(activity);
+		this.drawerLayout = drawerLayout;
+		this.lockStart = lockStart;
+		this.lockEnd = lockEnd;
+		this.lockLeft = lockLeft;
+		this.lockRight = lockRight;
+		this.title = title;
+		this.handler = new Handler();
+		// Opening or closing a drawer refreshes the menu, so the title follows isAnyDrawerOpen.
+		this.drawerToggle = new ActionBarDrawerToggle(activity, drawerLayout, R.string.rblib_drawer_open,
+				R.string.rblib_drawer_close) {
+			@Override
+			public void onDrawerOpened(View drawerView) {
+				super.onDrawerOpened(drawerView);
+				activity.invalidateOptionsMenu();
+			}
+
+			@Override
+			public void onDrawerClosed(View drawerView) {
+				super.onDrawerClosed(drawerView);
+				activity.invalidateOptionsMenu();
+			}
+		};
+		drawerLayout.addDrawerListener(drawerToggle);
 	}
 
   @Override
   public void onModulePostCreate(Bundle savedInstanceState) {
     super.onModulePostCreate(savedInstanceState);
-    throw null;
+    drawerToggle.syncState();
   }
 
   @Override

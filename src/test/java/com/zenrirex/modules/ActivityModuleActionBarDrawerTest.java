@@ -1,0 +1,128 @@
+package com.zenrirex.modules;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+
+import testing.HostActivity;
+import testing.Screen;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityModuleActionBarDrawerTest
+{
+    private HostActivity activity;
+    private DrawerLayout drawer;
+    private Screen screen;
+
+    private static View drawerView(HostActivity activity, int gravity)
+    {
+        View view = new FrameLayout(activity);
+        view.setLayoutParams(new DrawerLayout.LayoutParams(200, ViewGroup.LayoutParams.MATCH_PARENT, gravity));
+        return view;
+    }
+
+    @Before
+    public void setUp()
+    {
+        ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class).create();
+        activity = controller.get();
+        drawer = new DrawerLayout(activity);
+        drawer.addView(new FrameLayout(activity), new DrawerLayout.LayoutParams(-1, -1));
+        drawer.addView(drawerView(activity, GravityCompat.START));
+        drawer.addView(drawerView(activity, GravityCompat.END));
+        activity.setContentView(drawer);
+        // Manages start and end; the end drawer may never unlock.
+        new ActivityModuleActionBarDrawer(activity, drawer, true, true, false, false, "Menu")
+        {
+            @Override
+            protected boolean isLockAllowed(int gravityValue)
+            {
+                return gravityValue != GravityCompat.END;
+            }
+        };
+        controller.start().postCreate(null).resume().visible();
+        screen = new Screen();
+        screen.title = "Inbox";
+        activity.navigate(activity.getContainerId(), screen, null);
+        refreshMenu();
+    }
+
+    private void refreshMenu()
+    {
+        HostActivity.idle();
+        activity.invalidateOptionsMenu();
+        HostActivity.idle();
+    }
+
+    /** Draws the window while time passes, so the drawer's slide runs to its end. */
+    private void settle()
+    {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 10; i++)
+        {
+            HostActivity.idle();
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+        HostActivity.idle();
+    }
+
+    @Test
+    public void managesLocksBackHomeAndTitleOfItsDrawers()
+    {
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.START));
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.END));
+        assertEquals("Inbox", activity.getTitle().toString());
+
+        // The home button opens the start drawer; the module's title shows while it is open.
+        assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
+        settle();
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        assertEquals("Menu", activity.getTitle().toString());
+
+        // Back closes it and goes no further.
+        activity.onBackPressed();
+        settle();
+        assertEquals(0, screen.backPresses);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertEquals("Inbox", activity.getTitle().toString());
+    }
+
+    @Test
+    public void backWithNoDrawerOpenPassesOn()
+    {
+        activity.onBackPressed();
+
+        assertEquals(1, screen.backPresses);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+    }
+
+    @Test
+    public void homeGoesUpWhileTheFragmentHasABackStack()
+    {
+        Screen second = new Screen();
+        screen.transitionTo(second, null);
+        refreshMenu();
+
+        assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
+
+        assertEquals(1, second.upPresses);
+        assertFalse(drawer.isDrawerVisible(GravityCompat.START));
+    }
+}
