@@ -1,7 +1,9 @@
 package com.zenrirex.modules;
 
+import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Handler;
 import android.widget.SeekBar;
 
@@ -10,7 +12,10 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.zenrirex.app.modular.LifecycleActivityModule;
 
+import app.core.RBActivity;
 import app.util.RbLogger;
+
+import java.io.IOException;
 
 /**
  * Module that plays media with a MediaPlayer, reports its progress to a listener and SeekBar,
@@ -30,8 +35,54 @@ public class ActivityModuleMedia extends LifecycleActivityModule implements Medi
   private AudioManager audioManager;
   private Handler progressHandler;
 
-  protected ActivityModuleMedia() {
-    super(null);
+  public ActivityModuleMedia(RBActivity activity) {
+    super(activity);
+    audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+  }
+
+  /**
+   * Releases the current player and prepares the media at uri in a new one, asynchronously;
+   * play() called before it is prepared starts it once it is.
+   */
+  public void load(Uri uri) throws IOException {
+    if (player != null) {
+      release();
+    }
+    player = new MediaPlayer();
+    player.setOnPreparedListener(this);
+    player.setOnCompletionListener(this);
+    player.setDataSource(getContext(), uri);
+    player.prepareAsync();
+  }
+
+  public void setMediaListener(MediaListener listener) {
+    this.listener = listener;
+  }
+
+  /**
+   * The SeekBar shows the progress; while the user drags it the progress isn't moved, and on
+   * release the player seeks to the chosen position.
+   */
+  public void setSeekBar(SeekBar seekBar) {
+    this.seekBar = seekBar;
+    seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+      @Override
+      public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+      }
+
+      @Override
+      public void onStartTrackingTouch(SeekBar bar) {
+        userSeeking = true;
+      }
+
+      @Override
+      public void onStopTrackingTouch(SeekBar bar) {
+        userSeeking = false;
+        if (prepared && player != null) {
+          player.seekTo(bar.getProgress());
+        }
+      }
+    });
   }
 
   @Override
