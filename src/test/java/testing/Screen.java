@@ -6,9 +6,10 @@ import androidx.annotation.NonNull;
 
 import app.core.RBFragment;
 
-/** Test fragment with a title, a subtitle and a Back answer, that counts its Back presses. */
+/** Test fragment with a screen name, a title, a subtitle and a Back answer, that counts its Back presses. */
 public class Screen extends RBFragment
 {
+    public String name = "Screen";
     public CharSequence title;
     public CharSequence subtitle;
     public boolean consumeBack;
@@ -20,7 +21,7 @@ public class Screen extends RBFragment
     @Override
     public String getScreenName()
     {
-        return "Screen";
+        return name;
     }
 
     @Override

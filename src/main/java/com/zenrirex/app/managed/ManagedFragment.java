@@ -460,6 +460,15 @@ public abstract class ManagedFragment extends RBFragment
     }
 
     /**
+     * With true, in a ViewRefTracker activity, the view of this fragment is kept when it is
+     * detached into the history and reused when it comes back.
+     */
+    public void setRetainViews(boolean retainViews)
+    {
+        this.retainViews = retainViews;
+    }
+
+    /**
      * restored carries the value of isScreenResumed(). The private constructor means only
      * ManagedFragment creates these.
      */

@@ -71,6 +71,8 @@ public class ManagedRBFragmentRecord implements Parcelable
                 f = (ManagedFragment) Class.forName(getFragmentClassName()).newInstance();
                 if(getArguments()!=null)
                     f.setArguments(getArguments());
+                if(savedState!=null)
+                    f.setInitialSavedState(savedState);
                 bindFragment(f);
             } catch (java.lang.InstantiationException e)
             {
