@@ -462,6 +462,14 @@ public class DraggableLinearLayout extends LinearLayout {
         this.dragListener = dragListener;
     }
 
+    public void setSnapHorizontal(boolean snapHorizontal) {
+        this.snapHorizontal = snapHorizontal;
+    }
+
+    public void setSnapVertical(boolean snapVertical) {
+        this.snapVertical = snapVertical;
+    }
+
 
     // Various constants used for snapping the window, on the left, right, and corners
     private static final int SNAP_POSITION_TOP_LEFT = 0;
