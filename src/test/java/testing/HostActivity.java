@@ -2,6 +2,9 @@ package testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -32,6 +35,18 @@ public class HostActivity extends ViewRefTracker
     public String getDefaultScreenName()
     {
         return "Host";
+    }
+
+    /** Draws the window while a second passes, so scrolls and slides driven by drawing end. */
+    public static void settle(Activity activity)
+    {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 10; i++)
+        {
+            idle();
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+        idle();
     }
 
     /** Runs what the main looper holds for the next 100 ms (transactions, menu refreshes). */

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -71,18 +69,6 @@ public class ActivityModuleActionBarDrawerTest
         HostActivity.idle();
     }
 
-    /** Draws the window while time passes, so the drawer's slide runs to its end. */
-    private void settle()
-    {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 10; i++)
-        {
-            HostActivity.idle();
-            activity.getWindow().getDecorView().draw(canvas);
-        }
-        HostActivity.idle();
-    }
-
     @Test
     public void managesLocksBackHomeAndTitleOfItsDrawers()
     {
@@ -92,13 +78,13 @@ public class ActivityModuleActionBarDrawerTest
 
         // The home button opens the start drawer; the module's title shows while it is open.
         assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
-        settle();
+        HostActivity.settle(activity);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         assertEquals("Menu", activity.getTitle().toString());
 
         // Back closes it and goes no further.
         activity.onBackPressed();
-        settle();
+        HostActivity.settle(activity);
         assertEquals(0, screen.backPresses);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertEquals("Inbox", activity.getTitle().toString());
