@@ -42,9 +42,10 @@ for aar in "$target"/aar/*.aar; do
   if [ -d "$dir/res" ]; then res_dirs+=(-S "$dir/res"); fi
 done
 
+# The package holds the test assets (src/test/assets), since Robolectric reads assets from it.
 aapt package -f -m --auto-add-overlay --non-constant-id \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_dirs[@]}" \
-  -I "$framework" -J "$target/generated-sources/r" -F "$target/resources.ap_" \
+  -A "$base/src/test/assets" -I "$framework" -J "$target/generated-sources/r" -F "$target/resources.ap_" \
   --extra-packages "$extra_packages"
 
 mkdir -p "$target/classes/com/android/tools"

@@ -14,6 +14,10 @@ abstract public class CallbackAsyncTask<Params, Progress, Result> extends AsyncT
         public void onResult(T result);
     }
 
+    public void setCallback(ResultCallback<Result> callback) {
+        this.callback = callback;
+    }
+
     @Override
     protected void onPostExecute(Result result) {
         super.onPostExecute(result);
