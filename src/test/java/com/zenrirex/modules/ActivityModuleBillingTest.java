@@ -18,14 +18,12 @@ import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.zenrirex.rblibv2.R;
 
 import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -99,7 +97,8 @@ public class ActivityModuleBillingTest
         billing.purchase("pro");
 
         assertFalse(billing.isBillingReady());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.market_not_supported_msg), dialogMessage());
+        // The module's ids (billing/R.java) resolve to the library's strings.
+        assertEquals("In-app purchases are not supported on this device.", dialogMessage());
         assertFalse(billing.getPurchaseCache().isLoaded());
         assertFalse(billing.getPurchaseCache().hasPurchase("pro"));
     }
@@ -157,7 +156,7 @@ public class ActivityModuleBillingTest
 
         assertEquals(List.of("pro inapp null 1", "pro inapp null 4"), results);
         assertNull(purchases.get(1));
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.purchase_error), dialogMessage());
+        assertEquals("The purchase could not be completed.", dialogMessage());
         assertTrue(store.acknowledgedTokens.isEmpty());
     }
 
