@@ -37,6 +37,14 @@ public class HostActivity extends ViewRefTracker
         return "Host";
     }
 
+    /** Lets pending work (such as a transaction) run, then rebuilds the options menu. */
+    public void refreshMenu()
+    {
+        idle();
+        invalidateOptionsMenu();
+        idle();
+    }
+
     /** Draws the window while a second passes, so scrolls and slides driven by drawing end. */
     public static void settle(Activity activity)
     {

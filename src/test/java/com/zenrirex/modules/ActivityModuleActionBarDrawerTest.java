@@ -59,14 +59,7 @@ public class ActivityModuleActionBarDrawerTest
         screen = new Screen();
         screen.title = "Inbox";
         activity.navigate(activity.getContainerId(), screen, null);
-        refreshMenu();
-    }
-
-    private void refreshMenu()
-    {
-        HostActivity.idle();
-        activity.invalidateOptionsMenu();
-        HostActivity.idle();
+        activity.refreshMenu();
     }
 
     @Test
@@ -104,7 +97,7 @@ public class ActivityModuleActionBarDrawerTest
     {
         Screen second = new Screen();
         screen.transitionTo(second, null);
-        refreshMenu();
+        activity.refreshMenu();
 
         assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
 

@@ -22,9 +22,7 @@ public class ActivityModuleActionBarTest
         HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         new ActivityModuleActionBar(activity, android.R.string.untitled);
         activity.navigate(activity.getContainerId(), screen, null);
-        HostActivity.idle();
-        activity.invalidateOptionsMenu();
-        HostActivity.idle();
+        activity.refreshMenu();
         return activity;
     }
 
@@ -59,9 +57,7 @@ public class ActivityModuleActionBarTest
 
         Screen second = new Screen();
         first.transitionTo(second, null);
-        HostActivity.idle();
-        activity.invalidateOptionsMenu();
-        HostActivity.idle();
+        activity.refreshMenu();
 
         assertEquals(activity.getString(android.R.string.untitled), activity.getTitle().toString());
         assertEquals(null, activity.getSupportActionBar().getSubtitle());
