@@ -49,8 +49,10 @@ public class NavHostFragment extends RBFragment
     {
         super.onActivityCreated(savedInstanceState);
 
-        // Runs on every activity creation, including recreation.
-        loadStartFragment();
+        // Runs on every activity creation, including recreation, but loads the start fragment only
+        // on the first: a host that comes back or is recreated keeps its restored child.
+        if (findChildFragment() == null)
+            loadStartFragment();
     }
 
     @Override

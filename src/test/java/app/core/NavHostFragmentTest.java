@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import testing.HostActivity;
 import testing.Screen;
@@ -70,6 +71,32 @@ public class NavHostFragmentTest
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void keepsItsChildStackWhenItComesBackAndAfterRecreation()
+    {
+        ActivityController<ResolverActivity> controller = Robolectric.buildActivity(ResolverActivity.class).setup();
+        NavHostFragment host = host(controller.get());
+        ((Screen) host.findChildFragment()).transitionTo(new Screen(), null);
+        HostActivity.idle();
+        controller.get().navigate(controller.get().getContainerId(), new Screen(), null);
+        HostActivity.idle();
+
+        controller.get().onBackPressed();
+        HostActivity.idle();
+        assertEquals("Screen", ((Screen) host.findChildFragment()).getScreenName());
+        assertEquals(1, host.getChildFragmentManager().getBackStackEntryCount());
+
+        controller.recreate();
+        HostActivity.idle();
+        NavHostFragment restored = (NavHostFragment) controller.get().getCurrentFragment();
+        assertEquals("Screen", ((Screen) restored.findChildFragment()).getScreenName());
+        assertEquals(1, restored.getChildFragmentManager().getBackStackEntryCount());
+        controller.get().onBackPressed();
+        HostActivity.idle();
+        assertEquals(0, restored.getChildFragmentManager().getBackStackEntryCount());
+        assertFalse(controller.get().isFinishing());
     }
 
     @Test

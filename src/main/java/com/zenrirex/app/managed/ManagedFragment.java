@@ -238,6 +238,16 @@ public abstract class ManagedFragment extends RBFragment
             viewTracker = (ViewRefTracker) getActivity();
     }
 
+    /**
+     * A retained view belongs to the activity it was built in, so the cache is dropped here.
+     */
+    @Override
+    public void onDetach()
+    {
+        clearCachedView();
+        super.onDetach();
+    }
+
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         return null;

@@ -156,4 +156,23 @@ public class ManagedFragmentTest
         assertTrue(first.isViewReused());
         assertTrue(first.flags.viewReused);
     }
+
+    @Test
+    public void aRetainedViewIsBuiltAnewAfterRecreation()
+    {
+        ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class).setup();
+        Page first = Page.number(1);
+        first.setRetainViews(true);
+        forward(start(controller.get(), first), Page.number(2));
+
+        controller.recreate();
+        HostActivity.idle();
+        controller.get().onBackPressed();
+        HostActivity.idle();
+
+        Page back = (Page) controller.get().getCurrentFragment();
+        assertEquals("Page 1", back.getScreenName());
+        assertSame(controller.get(), back.getView().getContext());
+        assertFalse(back.isViewReused());
+    }
 }
