@@ -154,4 +154,14 @@ public abstract class RBActivity extends ModularActivity
         return this.containerId;
     }
 
+    public void setScreenName(@Nullable String screenName)
+    {
+        this.screenName = screenName;
+    }
+
+    public void setScreenTrackingEnabled(boolean screenTrackingEnabled)
+    {
+        this.screenTrackingEnabled = screenTrackingEnabled;
+    }
+
 }

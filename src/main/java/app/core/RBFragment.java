@@ -155,6 +155,16 @@ public abstract class RBFragment extends Fragment
         this.navTag = navTag;
     }
 
+    public void setTrackingEnabled(boolean trackingEnabled)
+    {
+        this.trackingEnabled = trackingEnabled;
+    }
+
+    public void setAnalyticsCategory(@Nullable String analyticsCategory)
+    {
+        this.analyticsCategory = analyticsCategory;
+    }
+
     @Override
     public void onStart()
     {

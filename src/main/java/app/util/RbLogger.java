@@ -124,6 +124,7 @@ abstract public class RbLogger {
         RbLogger.initialized = true;
         if (level > 0) {
             flushPendingLogs(pendingLogs);
+            pendingLogs = null;
         }
     }
 

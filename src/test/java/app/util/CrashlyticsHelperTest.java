@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -133,5 +134,19 @@ public class CrashlyticsHelperTest
         assertTrue(reportedStartingWith("key: RBActvityStartTime = 20"));
         assertTrue(reported().contains("key: RBFragName = Screen"));
         assertTrue(reportedStartingWith("key: RBFragStartTime = 20"));
+
+        // Set names override the defaults, with the ScreenView event on.
+        ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class).create();
+        controller.get().setScreenName("Mail");
+        controller.get().setScreenTrackingEnabled(true);
+        controller.start().postCreate(null).resume().visible();
+        screen = new Screen();
+        screen.setAnalyticsCategory("Inbox list");
+        screen.setTrackingEnabled(true);
+        controller.get().navigate(controller.get().getContainerId(), screen, null);
+        HostActivity.idle();
+
+        assertTrue(reported().contains("key: RBActvityName = Mail"));
+        assertTrue(reported().contains("key: RBFragName = Inbox list"));
     }
 }

@@ -62,6 +62,16 @@ public class RbLoggerTest
     }
 
     @Test
+    public void aSecondInitDoesNotPrintTheBufferAgain()
+    {
+        RbLogger.logError("broken");
+        RbLogger.init(RuntimeEnvironment.getApplication(), "App", 1, false);
+        RbLogger.init(RuntimeEnvironment.getApplication(), "App", 1, false);
+
+        assertEquals(List.of(Log.ERROR + " broken"), lines("App: [PENDING_LOG]: "));
+    }
+
+    @Test
     public void levelZeroPrintsNothingEvenWhatWasBuffered()
     {
         RbLogger.logError("broken");
