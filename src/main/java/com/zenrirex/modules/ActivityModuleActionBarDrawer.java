@@ -59,6 +59,18 @@ public class ActivityModuleActionBarDrawer extends ActivityModule {
 				(lockRight && drawerLayout.isDrawerOpen(Gravity.RIGHT));
 	}
 
+	/**
+	 * The first managed drawer that is unlocked, checked in the order start, end, left, right;
+	 * Gravity.NO_GRAVITY if there is none.
+	 */
+	private int findUnlockedDrawer() {
+		if (lockStart && drawerLayout.getDrawerLockMode(GravityCompat.START) == DrawerLayout.LOCK_MODE_UNLOCKED) return GravityCompat.START;
+		if (lockEnd && drawerLayout.getDrawerLockMode(GravityCompat.END) == DrawerLayout.LOCK_MODE_UNLOCKED) return GravityCompat.END;
+		if (lockLeft && drawerLayout.getDrawerLockMode(Gravity.LEFT) == DrawerLayout.LOCK_MODE_UNLOCKED) return Gravity.LEFT;
+		if (lockRight && drawerLayout.getDrawerLockMode(Gravity.RIGHT) == DrawerLayout.LOCK_MODE_UNLOCKED) return Gravity.RIGHT;
+		return Gravity.NO_GRAVITY;
+	}
+
 	@Override
 	public boolean onModuleBackPressed() {
 		// Back closes all drawers but is consumed only if a configured drawer was open; otherwise
@@ -73,9 +85,15 @@ public class ActivityModuleActionBarDrawer extends ActivityModule {
 	@Override
 	public boolean onModuleOptionsItemSelected(MenuItem item) {
 		if ((RBActivity) getActivity() != null) {
-			// The toggle opens and closes the drawer while its indicator shows; otherwise the home
-			// item goes up.
-			if (drawerToggle.isDrawerIndicatorEnabled() && drawerToggle.onOptionsItemSelected(item)) {
+			// While the indicator shows, the home item opens the first unlocked managed drawer, or
+			// closes it when it is open; otherwise the home item goes up.
+			if (drawerToggle.isDrawerIndicatorEnabled() && item.getItemId() == android.R.id.home) {
+				int gravity = findUnlockedDrawer();
+				if (gravity != Gravity.NO_GRAVITY && drawerLayout.isDrawerVisible(gravity)) {
+					drawerLayout.closeDrawer(gravity);
+				} else if (gravity != Gravity.NO_GRAVITY) {
+					drawerLayout.openDrawer(gravity);
+				}
 				return true;
 			}
 			if (item.getItemId() == android.R.id.home) {

@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,23 +35,23 @@ public class ActivityModuleActionBarDrawerTest
         return view;
     }
 
-    @Before
-    public void setUp()
+    private void build(boolean endOnly)
     {
         ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class).create();
         activity = controller.get();
         drawer = new DrawerLayout(activity);
         drawer.addView(new FrameLayout(activity), new DrawerLayout.LayoutParams(-1, -1));
-        drawer.addView(drawerView(activity, GravityCompat.START));
+        if (!endOnly)
+            drawer.addView(drawerView(activity, GravityCompat.START));
         drawer.addView(drawerView(activity, GravityCompat.END));
         activity.setContentView(drawer);
-        // Manages start and end; the end drawer may never unlock.
-        new ActivityModuleActionBarDrawer(activity, drawer, true, true, false, false, "Menu")
+        // Manages start and end, and the end drawer may never unlock; or manages the end drawer alone.
+        new ActivityModuleActionBarDrawer(activity, drawer, !endOnly, true, false, false, "Menu")
         {
             @Override
             protected boolean isLockAllowed(int gravityValue)
             {
-                return gravityValue != GravityCompat.END;
+                return endOnly || gravityValue != GravityCompat.END;
             }
         };
         controller.start().postCreate(null).resume().visible();
@@ -65,6 +64,7 @@ public class ActivityModuleActionBarDrawerTest
     @Test
     public void managesLocksBackHomeAndTitleOfItsDrawers()
     {
+        build(false);
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.START));
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.END));
         assertEquals("Inbox", activity.getTitle().toString());
@@ -86,6 +86,7 @@ public class ActivityModuleActionBarDrawerTest
     @Test
     public void backWithNoDrawerOpenPassesOn()
     {
+        build(false);
         activity.onBackPressed();
 
         assertEquals(1, screen.backPresses);
@@ -95,6 +96,7 @@ public class ActivityModuleActionBarDrawerTest
     @Test
     public void homeGoesUpWhileTheFragmentHasABackStack()
     {
+        build(false);
         Screen second = new Screen();
         screen.transitionTo(second, null);
         activity.refreshMenu();
@@ -103,5 +105,19 @@ public class ActivityModuleActionBarDrawerTest
 
         assertEquals(1, second.upPresses);
         assertFalse(drawer.isDrawerVisible(GravityCompat.START));
+    }
+
+    @Test
+    public void homeOpensAndClosesAnEndDrawerThatIsTheOnlyOne()
+    {
+        build(true);
+
+        assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
+        HostActivity.settle(activity);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.END));
+
+        assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
+        HostActivity.settle(activity);
+        assertFalse(drawer.isDrawerVisible(GravityCompat.END));
     }
 }
