@@ -475,6 +475,8 @@ public class ActivityModuleBilling extends ActivityModule implements
   public void onDestroy(@NonNull LifecycleOwner owner) {
     try {
       setupFinished = false;
+      // A null client (creation failed) lands in the catch.
+      billingClient.endConnection();
     } catch (Exception ex) {
     }
 

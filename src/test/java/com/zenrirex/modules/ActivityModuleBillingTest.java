@@ -143,6 +143,16 @@ public class ActivityModuleBillingTest
     }
 
     @Test
+    public void destroyEndsTheClientsConnection() throws Exception
+    {
+        FakeStoreClient store = readyStore(newModule(null));
+
+        controller.pause().stop().destroy();
+
+        assertTrue(store.connectionEnded);
+    }
+
+    @Test
     public void errorAnswerShowsThePurchaseErrorAndCancelShowsNothing() throws Exception
     {
         ActivityModuleBilling billing = newModule(null);

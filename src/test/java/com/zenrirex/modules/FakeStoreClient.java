@@ -35,6 +35,7 @@ class FakeStoreClient extends BillingClient
     final Map<String, PurchasesResponseListener> purchaseQueries = new HashMap<>();
     final List<String> acknowledgedTokens = new ArrayList<>();
     int launchedFlows;
+    boolean connectionEnded;
 
     static BillingResult result(int code)
     {
@@ -109,6 +110,7 @@ class FakeStoreClient extends BillingClient
     @Override
     public void endConnection()
     {
+        connectionEnded = true;
     }
 
     @Override
