@@ -12,7 +12,9 @@ public interface MessageHandler {
   String getSenderId(Context context);
 
   /**
-   * @param oldRegistrationStale true when an earlier token was sent and this one replaces it
+   * @param oldRegistrationStale true when a token was already sent to the server and this
+   *                             registration was not started with the ARG_KEY_FROM_INSTANCE_ID
+   *                             extra set; a token refresh, which sets it, passes false
    * @return true when the token was accepted; the topics are then subscribed
    */
   boolean registerToken(Context context, String token, boolean oldRegistrationStale);
