@@ -27,6 +27,7 @@ public class ActivityModuleActionBarDrawerTest
     private HostActivity activity;
     private DrawerLayout drawer;
     private Screen screen;
+    private ActivityController<HostActivity> controller;
 
     private static View drawerView(HostActivity activity, int gravity)
     {
@@ -37,7 +38,7 @@ public class ActivityModuleActionBarDrawerTest
 
     private void build(boolean endOnly)
     {
-        ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class).create();
+        controller = Robolectric.buildActivity(HostActivity.class).create();
         activity = controller.get();
         drawer = new DrawerLayout(activity);
         drawer.addView(new FrameLayout(activity), new DrawerLayout.LayoutParams(-1, -1));
@@ -91,6 +92,8 @@ public class ActivityModuleActionBarDrawerTest
 
         assertEquals(1, screen.backPresses);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        // Destroying drops the module's pending posts.
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -211,11 +211,11 @@ public abstract class ManagedFragment extends RBFragment
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
-        // onRestoreState runs before backRecord is read from the bundle, so overrides still see
-        // the earlier value.
-        onRestoreState(savedInstanceState, new RestoreFlags(isViewReused(), isScreenResumed()));
+        // backRecord is read from the bundle before onRestoreState, so overrides see the restored
+        // history.
         if(savedInstanceState!=null)
             backRecord = savedInstanceState.getParcelable("STATE_KEY_BACK_FRAGMENT_RECORD");
+        onRestoreState(savedInstanceState, new RestoreFlags(isViewReused(), isScreenResumed()));
     }
 
     /**
