@@ -47,7 +47,7 @@ public class AutoShrinkTextView extends TextView {
 
   @SuppressWarnings("UnusedDeclaration")
   public AutoShrinkTextView(Context context, AttributeSet attrs, int defStyle) {
-    super(context, attrs);
+    super(context, attrs, defStyle);
     initDefaults();
 
     int maxLines = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android",
@@ -198,7 +198,7 @@ public class AutoShrinkTextView extends TextView {
     this.minTextSize = minTextSize;
   }
 
-  public float getMaxTextSize() {
+  public Float getMaxTextSize() {
     return maxTextSize;
   }
 

@@ -94,11 +94,9 @@ public class DraggableLinearLayout extends LinearLayout {
         int finalY;
         int finalX;
         if (parentView == null) {
-            // With no parent at all there is nothing to measure against, so the snap is dropped.
-            if (getParent() != null) {
-                if (getParent() instanceof View) {
-                    parentView = (View) getParent();
-                }
+            // With no parent view there is nothing to measure against, so the snap is dropped.
+            if (getParent() instanceof View) {
+                parentView = (View) getParent();
             } else {
                 return;
             }
@@ -360,6 +358,9 @@ public class DraggableLinearLayout extends LinearLayout {
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A parent that takes the gesture over ends it like an up, with nothing replayed.
+                interrupted = true;
             case MotionEvent.ACTION_UP:
                 touchDown = false;
                 if (!dragging) {
@@ -468,6 +469,14 @@ public class DraggableLinearLayout extends LinearLayout {
 
     public void setSnapVertical(boolean snapVertical) {
         this.snapVertical = snapVertical;
+    }
+
+    public void setDragHandle(View dragHandle) {
+        this.dragHandle = dragHandle;
+    }
+
+    public void setDragFromHandleOnly(boolean dragFromHandleOnly) {
+        this.dragFromHandleOnly = dragFromHandleOnly;
     }
 
 

@@ -57,7 +57,7 @@ public class ExpandableLayout extends LinearLayout {
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     // The first pass checks the child count, wires the header click and applies the initial state.
-    // Later passes only re-measure the content.
+    // Later passes only re-measure the content to read its height.
     if (!measured) {
       if (getChildCount() != 1 && getChildCount() != 2)
         throwChildCountError();
@@ -100,6 +100,9 @@ public class ExpandableLayout extends LinearLayout {
           collapsedHeight = contentView.getMeasuredHeight();
       }
     }
+    // The content was measured above with the parent's raw specs to read its height, so the
+    // children are measured again with the sizes this layout gives them.
+    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
   }
 
   public void setHandleClickListener(View.OnClickListener listener) {

@@ -108,6 +108,7 @@ public class HideKeyboardConstraintLayout extends ConstraintLayout {
 
     @Override
     public void setPressed(boolean pressed) {
+        super.setPressed(pressed);
         if (pressed) {
             InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (inputMethodManager != null) {

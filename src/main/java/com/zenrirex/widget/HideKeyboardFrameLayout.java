@@ -107,6 +107,7 @@ public class HideKeyboardFrameLayout extends FrameLayout {
 
     @Override
     public void setPressed(boolean pressed) {
+        super.setPressed(pressed);
         if (pressed) {
             InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (inputMethodManager != null) {

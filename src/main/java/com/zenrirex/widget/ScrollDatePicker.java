@@ -248,10 +248,12 @@ public class ScrollDatePicker extends LinearLayout {
   public void setSpinnerItemLayout(int resId) {
     if (resId != spinnerItemLayout) {
       spinnerItemLayout = resId;
+      // The pickers take the item layout when they are built, so they are built again with the
+      // chosen date.
       if (initialized) {
-        monthPicker.refresh();
-        dayPicker.refresh();
-        yearPicker.refresh();
+        Calendar date = calendar;
+        buildLayout();
+        setDate(date);
       }
     }
   }

@@ -101,8 +101,9 @@ public class ScrollTimePicker extends LinearLayout {
 		setSpinnerBg(spinnerBg);
 
 		Calendar c = Calendar.getInstance();
-		// Starts at the current time of day.
-		setTime(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
+		// Starts at the current time of day. A rebuild keeps the time already chosen.
+		if (initialized) setDisplayedTime(hour, minute, am);
+		else setTime(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
 
 		hourPicker.setOnNumberChangedListener(new HourChangeListener(this));
 		minutePicker.setOnNumberChangedListener(new MinuteChangeListener(this));
@@ -208,10 +209,9 @@ public class ScrollTimePicker extends LinearLayout {
 
 		this.spinnerItemLayout = spinnerItemLayout;
 
-		if (initialized) {
-			hourPicker.refresh();
-			minutePicker.refresh();
-		}
+		// The pickers and the AM/PM views take the item layout when they are built, so they are
+		// built again.
+		if (initialized) initViews();
 	}
 
 	public void setLabelLayout(int labelLayout) {

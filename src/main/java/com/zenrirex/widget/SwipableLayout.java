@@ -149,11 +149,11 @@ public class SwipableLayout extends HorizontalScrollView {
 	}
 
 	@Override
-	protected void onDraw(Canvas canvas) {
-		// The view's own drawing is skipped until the post at the end of the first sizing pass
-		// sets contentVisible.
+	protected void dispatchDraw(Canvas canvas) {
+		// The panels are not drawn until the post at the end of the first sizing pass sets
+		// contentVisible.
 		if (contentVisible) {
-			super.onDraw(canvas);
+			super.dispatchDraw(canvas);
 		}
 	}
 
@@ -251,6 +251,7 @@ public class SwipableLayout extends HorizontalScrollView {
 				public void run() {
 					scrollTo(middlePanel.getLeft(), getScrollY());
 					contentVisible = true;
+					invalidate();
 				}
 			});
 		}

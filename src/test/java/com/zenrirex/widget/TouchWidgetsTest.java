@@ -134,6 +134,48 @@ public class TouchWidgetsTest
     }
 
     @Test
+    public void draggableLayoutEndsACancelledDragAndCanDragFromItsHandleOnly()
+    {
+        FrameLayout parent = new FrameLayout(activity);
+        DraggableLinearLayout drag = new DraggableLinearLayout(activity, Robolectric.buildAttributeSet().build());
+        View handle = new View(activity);
+        drag.addView(handle, new LinearLayout.LayoutParams(100, 100));
+        parent.addView(drag, new FrameLayout.LayoutParams(200, 400));
+        activity.setContentView(parent, new ViewGroup.LayoutParams(1000, 2000));
+        HostActivity.idle();
+        List<String> events = new ArrayList<>();
+        drag.setOnDragListener(new DraggableLinearLayout.DragListener()
+        {
+            public void onDrag(View view) { }
+            public void onDragStart(View view) { events.add("start"); }
+            public void onDragEnd(View view) { events.add("end"); }
+        });
+
+        drag.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 150, 150));
+        drag.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 300, 150));
+        drag.dispatchTouchEvent(event(MotionEvent.ACTION_CANCEL, 300, 150));
+        assertEquals(List.of("start", "end"), events);
+        // The next gesture needs the threshold again.
+        drag.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 300, 150));
+        drag.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 320, 150));
+        drag.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 320, 150));
+        assertEquals(150, drag.getX(), 0);
+
+        drag.setDragHandle(handle);
+        drag.setDragFromHandleOnly(true);
+        int[] at = new int[2];
+        handle.getLocationOnScreen(at);
+        drag.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, at[0] + 50, at[1] + 200));
+        drag.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, at[0] + 150, at[1] + 200));
+        drag.dispatchTouchEvent(event(MotionEvent.ACTION_UP, at[0] + 150, at[1] + 200));
+        assertEquals(150, drag.getX(), 0);
+
+        drag.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, at[0] + 50, at[1] + 50));
+        drag.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, at[0] + 150, at[1] + 50));
+        assertEquals(250, drag.getX(), 0);
+    }
+
+    @Test
     public void swipableLayoutSizesTheMiddlePanelAndSnapsToTheNearestPanel()
     {
         SwipableLayout swipe = new SwipableLayout(activity, Robolectric.buildAttributeSet().build());

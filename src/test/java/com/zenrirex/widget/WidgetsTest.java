@@ -1,6 +1,7 @@
 package com.zenrirex.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -50,6 +51,7 @@ public class WidgetsTest
     {
         AutoShrinkTextView text = new AutoShrinkTextView(activity, Robolectric.buildAttributeSet()
                 .addAttribute(android.R.attr.maxLines, "1").build());
+        assertNull(text.getMaxTextSize());
         text.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40);
         List<Float> sizes = new ArrayList<>();
         text.setOnTextSizeResolvedListener(sizes::add);
