@@ -121,11 +121,11 @@ public abstract class RBActivity extends ModularActivity
             if (name == null)
                 name = getDefaultScreenName();
 
-            CrashlyticsHelper.setCustomKey2("RBActvityName", name);
-            CrashlyticsHelper.setCustomKey2("RBActvityTitle", title == null ? null : title.toString());
+            CrashlyticsHelper.setCustomKey("RBActvityName", name);
+            CrashlyticsHelper.setCustomKey("RBActvityTitle", title == null ? null : title.toString());
             // The start time is stamped in UTC with the shared format, so reports from different
             // time zones compare directly.
-            CrashlyticsHelper.setCustomKey2("RBActvityStartTime", DateFormats.utcDateTime.format(new Date()));
+            CrashlyticsHelper.setCustomKey("RBActvityStartTime", DateFormats.utcDateTime.format(new Date()));
 
             if (this.screenTrackingEnabled)
             {

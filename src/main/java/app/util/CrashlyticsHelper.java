@@ -83,34 +83,34 @@ public class CrashlyticsHelper {
             uuid = UUID.randomUUID().toString();
             PreferenceManager.getDefaultSharedPreferences(context).edit().putString("PREF_KEY_CRASHLYTICS_HELPER_UUID", uuid).apply();
         }
-        setCustomKey2("UUID", uuid);
-        setUserId2(uuid);
+        setCustomKey("UUID", uuid);
+        setUserId(uuid);
 
 
-        setCustomKey2("Package", AppInfo.packageName);
-        setCustomKey3("VersionCode", AppInfo.versionCode);
-        setCustomKey2("VersionString", AppInfo.versionName);
+        setCustomKey("Package", AppInfo.packageName);
+        setCustomKey("VersionCode", AppInfo.versionCode);
+        setCustomKey("VersionString", AppInfo.versionName);
 
-        setCustomKey2("Build MANUFACTURER", Build.MANUFACTURER);
-        setCustomKey2("Build MODEL", Build.MODEL);
-        setCustomKey2("Build BRAND", Build.BRAND);
-        setCustomKey2("Build DEVICE", Build.DEVICE);
-        setCustomKey2("Build PRODUCT", Build.PRODUCT);
-        setCustomKey2("Build DISPLAY", Build.DISPLAY);
-        setCustomKey2("Build TAGS", Build.TAGS);
-        setCustomKey2("StartTime", DateFormats.utcDateTime.format(new Date()));
+        setCustomKey("Build MANUFACTURER", Build.MANUFACTURER);
+        setCustomKey("Build MODEL", Build.MODEL);
+        setCustomKey("Build BRAND", Build.BRAND);
+        setCustomKey("Build DEVICE", Build.DEVICE);
+        setCustomKey("Build PRODUCT", Build.PRODUCT);
+        setCustomKey("Build DISPLAY", Build.DISPLAY);
+        setCustomKey("Build TAGS", Build.TAGS);
+        setCustomKey("StartTime", DateFormats.utcDateTime.format(new Date()));
 
 
 
     }
 
-    public static void log2(String text) {
+    public static void log(String text) {
         if (CrashlyticsHelper.isEnabled()) {
             FirebaseCrashlytics.getInstance().log(text);
         }
     }
 
-    public static void recordException2(Throwable e) {
+    public static void recordException(Throwable e) {
         if (CrashlyticsHelper.isEnabled()) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
@@ -137,11 +137,11 @@ public class CrashlyticsHelper {
             String timeZone = TimeZone.getDefault().getDisplayName();
             String currentLanguage = Locale.getDefault().getDisplayName();
 
-            log2("Device Clock:   " + currentClock);
-            log2("Time Zone:   " + timeZone);
-            log2("Current Locale:   " + currentLanguage);
+            log("Device Clock:   " + currentClock);
+            log("Time Zone:   " + timeZone);
+            log("Current Locale:   " + currentLanguage);
         } catch (Exception ee) {
-            log2("TIME AND LOCALE REPORT FAILED");
+            log("TIME AND LOCALE REPORT FAILED");
             ee.printStackTrace();
         }
 
@@ -151,14 +151,14 @@ public class CrashlyticsHelper {
         if (context != null) {
             try {
                 String connectionType = getConnectionType(context);
-                log2("Server Connection:   " + connectionType);
+                log("Server Connection:   " + connectionType);
             } catch (Exception e) {
-                log2("NETWORK INFO REPORT FAILED");
-                CrashlyticsHelper.recordException2(e);
+                log("NETWORK INFO REPORT FAILED");
+                CrashlyticsHelper.recordException(e);
 
             }
 
-            log2("Preferences:");
+            log("Preferences:");
             try {
                 Map<String, ?> keys = PreferenceManager.getDefaultSharedPreferences(context).getAll();
 
@@ -174,12 +174,12 @@ public class CrashlyticsHelper {
                         vv = entry.getValue().getClass().getName();
                     }
 
-                    log2(key + ": [" + entryVal + "] - (" + vv + ")");
+                    log(key + ": [" + entryVal + "] - (" + vv + ")");
                 }
 
             } catch (Exception e) {
-                log2("PREFERENCES REPORT FAILED");
-                CrashlyticsHelper.recordException2(e);
+                log("PREFERENCES REPORT FAILED");
+                CrashlyticsHelper.recordException(e);
 
             }
 
@@ -207,7 +207,7 @@ public class CrashlyticsHelper {
 
 
         } else {
-            log2("Context Null");
+            log("Context Null");
         }
     }
 
@@ -221,9 +221,9 @@ public class CrashlyticsHelper {
             defaultScreenName = name;
         }
 
-        CrashlyticsHelper.setCustomKey2("RBFragName", defaultScreenName);
-        CrashlyticsHelper.setCustomKey2("RBFragTitle", title == null ? null : title.toString());
-        CrashlyticsHelper.setCustomKey2("RBFragStartTime", DateFormats.utcDateTime.format(new Date()));
+        CrashlyticsHelper.setCustomKey("RBFragName", defaultScreenName);
+        CrashlyticsHelper.setCustomKey("RBFragTitle", title == null ? null : title.toString());
+        CrashlyticsHelper.setCustomKey("RBFragStartTime", DateFormats.utcDateTime.format(new Date()));
 
 
         Context context = null;
@@ -262,24 +262,24 @@ public class CrashlyticsHelper {
 
         // The dump runs first so its log lines are already recorded when the exception is.
         dumpReport(context);
-        CrashlyticsHelper.recordException2(throwable);
+        CrashlyticsHelper.recordException(throwable);
 
     }
 
 
-    public static void setCustomKey3(String name, int value) {
+    public static void setCustomKey(String name, int value) {
         if (CrashlyticsHelper.isEnabled()) {
             FirebaseCrashlytics.getInstance().setCustomKey(name, value);
         }
     }
 
-    public static void setCustomKey2(String name, String value) {
+    public static void setCustomKey(String name, String value) {
         if (CrashlyticsHelper.isEnabled()) {
             FirebaseCrashlytics.getInstance().setCustomKey(name, value);
         }
     }
 
-    public static void setUserId2(String userId) {
+    public static void setUserId(String userId) {
         if (CrashlyticsHelper.isEnabled()) {
             FirebaseCrashlytics.getInstance().setUserId(userId);
         }

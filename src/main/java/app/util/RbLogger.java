@@ -142,7 +142,7 @@ abstract public class RbLogger {
         // Once Crashlytics is enabled, every message goes to its log whatever the level. Only
         // logcat output is filtered by logLevel.
         if (crashlyticsEnabled) {
-            CrashlyticsHelper.log2("RBLog-"+ levelStr+" : "+className + " : "+message);
+            CrashlyticsHelper.log("RBLog-"+ levelStr+" : "+className + " : "+message);
         }
 
         // Before init no level filter applies. Everything is buffered and filtered when flushed.

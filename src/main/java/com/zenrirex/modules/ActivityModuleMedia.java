@@ -100,7 +100,7 @@ public class ActivityModuleMedia extends LifecycleActivityModule implements Medi
   }
 
   public static interface MediaListener {
-    public void onPrepared2();
+    public void onPrepared();
 
     public void onPlaybackCompleted();
 
@@ -135,7 +135,7 @@ public class ActivityModuleMedia extends LifecycleActivityModule implements Medi
     }
 
     if (listener != null) {
-      listener.onPrepared2();
+      listener.onPrepared();
     }
 
     if (playWhenPrepared) {

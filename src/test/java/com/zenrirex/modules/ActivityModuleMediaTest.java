@@ -48,7 +48,7 @@ public class ActivityModuleMediaTest
         media = new ActivityModuleMedia(activity);
         media.setMediaListener(new ActivityModuleMedia.MediaListener()
         {
-            public void onPrepared2() { events.add("prepared"); }
+            public void onPrepared() { events.add("prepared"); }
             public void onPlaybackCompleted() { events.add("completed"); }
             public void onProgress(int progress, int duration) { events.add("progress"); }
             public void onReleased() { events.add("released"); }
