@@ -56,15 +56,15 @@ public final class AppInfo
 
             // BASE_OS is appended only when it is set and differs from "Android"; otherwise the
             // prefix is plain "Android".
-            String os = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M
-                        && !TextUtils.isEmpty(android.os.Build.VERSION.BASE_OS)
-                        && !MiscUtils.equals(AppInfo.osName, android.os.Build.VERSION.BASE_OS)
-                        ? "Android " + android.os.Build.VERSION.BASE_OS : "Android";
+            String os = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                        && !TextUtils.isEmpty(Build.VERSION.BASE_OS)
+                        && !MiscUtils.equals(AppInfo.osName, Build.VERSION.BASE_OS)
+                        ? "Android " + Build.VERSION.BASE_OS : "Android";
 
             // Example: "Android 13 <manufacturer> <model> <package> 1.2(34)", with no space before
             // the version code. Locale.US keeps the digits ASCII on every device locale.
             String userAgent = String.format(Locale.US, "%s %s %s %s %s %s(%d)", os,
-                    android.os.Build.VERSION.RELEASE, android.os.Build.MANUFACTURER, android.os.Build.MODEL,
+                    Build.VERSION.RELEASE, Build.MANUFACTURER, Build.MODEL,
                     AppInfo.packageName, AppInfo.versionName, AppInfo.versionCode);
 
             // Shorten "Google" in the user agent

@@ -56,10 +56,9 @@ public class MiscUtils {
      * values truncate toward zero, so -1.3px becomes 0.
      */
     public static int dpToPx(float dp, Context aContext) {
-        float valueDPU = dp;
         Resources resources = aContext.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        double px = valueDPU * metrics.density;
+        double px = dp * metrics.density;
         return (int) (px + 0.5);
     }
 

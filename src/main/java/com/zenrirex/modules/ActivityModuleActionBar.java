@@ -23,7 +23,7 @@ public class ActivityModuleActionBar extends ActivityModule {
 		
 	@Override
 	public boolean onModuleOptionsItemSelected(MenuItem item) {
-		ModularActivity act = (RBActivity) getActivity();
+		ModularActivity act = getActivity();
 		// The home (up) item is consumed only while an activity is attached; otherwise it passes
 		// to the base module.
 		if(item.getItemId() == android.R.id.home && act != null) {

@@ -84,7 +84,7 @@ public class ActivityModuleActionBarDrawer extends ActivityModule {
 	
 	@Override
 	public boolean onModuleOptionsItemSelected(MenuItem item) {
-		if ((RBActivity) getActivity() != null) {
+		if (getActivity() != null) {
 			// While the indicator shows, the home item opens the first unlocked managed drawer, or
 			// closes it when it is open; otherwise the home item goes up.
 			if (drawerToggle.isDrawerIndicatorEnabled() && item.getItemId() == android.R.id.home) {

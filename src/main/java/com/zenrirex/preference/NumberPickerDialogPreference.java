@@ -130,14 +130,14 @@ public class NumberPickerDialogPreference extends DialogPreference {
     protected void onBindDialogView(final View view) {
         super.onBindDialogView(view);
 
-        final TextView messageTv = (TextView) view.findViewById(R.id.text_dialog_message);
+        final TextView messageTv = view.findViewById(R.id.text_dialog_message);
         // An empty dialog message hides its view instead of leaving a blank line.
         if (TextUtils.isEmpty(getDialogMessage())) {
             messageTv.setVisibility(View.GONE);
         } else {
             messageTv.setText(getDialogMessage());
         }
-        picker = (NumberPicker) view.findViewById(R.id.number_picker);
+        picker = view.findViewById(R.id.number_picker);
         // The range is set before the value so the picker clamps against the new bounds, not stale
         // ones.
         picker.setMinValue(minValue);

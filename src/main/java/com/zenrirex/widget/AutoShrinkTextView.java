@@ -38,7 +38,7 @@ public class AutoShrinkTextView extends TextView {
         "maxLines", 1);
     setMaxLines(maxLines);
 
-    if (Build.VERSION.SDK_INT >= 14) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       boolean textAllCaps = attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res/android",
           "textAllCaps", false);
       setAllCaps(textAllCaps);
@@ -54,7 +54,7 @@ public class AutoShrinkTextView extends TextView {
         "maxLines", 1);
     setMaxLines(maxLines);
 
-    if (Build.VERSION.SDK_INT >= 14) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       boolean textAllCaps = attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res/android",
           "textAllCaps", false);
       setAllCaps(textAllCaps);
@@ -62,10 +62,10 @@ public class AutoShrinkTextView extends TextView {
 
   }
 
-  @TargetApi(14)
+  @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
   @Override
   public void setAllCaps(boolean allCaps) {
-    if (Build.VERSION.SDK_INT >= 14) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       super.setAllCaps(allCaps);
       this.allCaps = allCaps;
     }
@@ -140,8 +140,8 @@ public class AutoShrinkTextView extends TextView {
     applyTextSize(textSize);
   }
 
-  public void setRefitEnabled(boolean f) {
-    this.refitEnabled = f;
+  public void setRefitEnabled(boolean refitEnabled) {
+    this.refitEnabled = refitEnabled;
   }
 
   private static int countLines(String text, TextPaint textPaint, float textSize, float targetWidth) {

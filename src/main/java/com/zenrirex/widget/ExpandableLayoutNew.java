@@ -76,7 +76,7 @@ public class ExpandableLayoutNew extends LinearLayout {
             // The transition must begin before the visibility change so it captures the starting
             // layout.
             TransitionManager.beginDelayedTransition(animationParent != null ?
-                    animationParent : ExpandableLayoutNew.this, new ExpandTransition());
+                    animationParent : this, new ExpandTransition());
         }
 
         if (expanded) {

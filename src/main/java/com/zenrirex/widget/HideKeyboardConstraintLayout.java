@@ -79,7 +79,6 @@ public class HideKeyboardConstraintLayout extends ConstraintLayout {
                     keyboard.hideSoftInputFromWindow(getWindowToken(), 0);
                 }
             } else if (!isEventInView(event, focusedView)) {
-                final View finalFocusedView = focusedView;
                 // The delay lets a touch on another EditText take focus first. The runnable
                 // searches only this layout's subtree, not the root, and hides the keyboard unless
                 // a different EditText now holds focus.
@@ -88,12 +87,12 @@ public class HideKeyboardConstraintLayout extends ConstraintLayout {
                     public void run() {
                         // Only clear focus if still focusing on EditText
                         View currentlyFocused = findFocus();
-                        if (currentlyFocused == null || currentlyFocused.equals(finalFocusedView) ||
+                        if (currentlyFocused == null || currentlyFocused.equals(focusedView) ||
                                 !(currentlyFocused instanceof EditText)) {
                             // Remove focus and hide the keyboard
-                            InputMethodManager inputMethodManager =(InputMethodManager)finalFocusedView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            InputMethodManager inputMethodManager =(InputMethodManager)focusedView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                             if (inputMethodManager != null)
-                                inputMethodManager.hideSoftInputFromWindow(finalFocusedView.getWindowToken(),0);
+                                inputMethodManager.hideSoftInputFromWindow(focusedView.getWindowToken(),0);
                             if (currentlyFocused != null)
                                 currentlyFocused.clearFocus();
                             else

@@ -58,7 +58,7 @@ public class ToggleCardGroup extends LinearLayout {
 	 */
 	public void check(@IdRes int id) {
 		// don't even bother
-		if (id != -1 && (id == checkedId)) {
+		if (id != View.NO_ID && (id == checkedId)) {
 			// ensure our child gets set back on
 			setChildChecked(id, true);
 			// An unchanged id only re-checks the card; the listener is not called.
@@ -66,11 +66,11 @@ public class ToggleCardGroup extends LinearLayout {
 		}
 
 		// The old card is unchecked before the new one is checked.
-		if (checkedId != -1) {
+		if (checkedId != View.NO_ID) {
 			setChildChecked(checkedId, false);
 		}
 
-		if (id != -1) {
+		if (id != View.NO_ID) {
 			setChildChecked(id, true);
 		}
 
@@ -83,7 +83,7 @@ public class ToggleCardGroup extends LinearLayout {
 		super.onFinishInflate();
 
 		// checkedId possibly set while the children were added
-		if (checkedId != -1) {
+		if (checkedId != View.NO_ID) {
 			updatingChecked = true;
 			setChildChecked(checkedId, true);
 			updatingChecked = false;
@@ -100,7 +100,7 @@ public class ToggleCardGroup extends LinearLayout {
 	 * @see #check(int)
 	 */
 	public void clearCheck() {
-		check(-1);
+		check(View.NO_ID);
 	}
 
 	/**
@@ -182,7 +182,7 @@ public class ToggleCardGroup extends LinearLayout {
 			// are declared checked, the last one added stays checked.
 			if (toggle.isChecked()) {
 				updatingChecked	= true;
-				if (checkedId != -1) {
+				if (checkedId != View.NO_ID) {
 					setChildChecked(checkedId, false);
 				}
 
@@ -201,7 +201,7 @@ public class ToggleCardGroup extends LinearLayout {
 
 	private HierarchyChangeForwarder hierarchyListener;
 
-	private int checkedId							= -1;
+	private int checkedId							= View.NO_ID;
 	private ToggleCard.OnToggleListener	toggleListener;
 	private OnCheckedChangeListener checkedChangeListener;
 	private boolean updatingChecked					= false;
@@ -266,7 +266,7 @@ public class ToggleCardGroup extends LinearLayout {
 			updatingChecked	= true;
 
 			final int id	= card.getId();
-			if (checkedId != -1) {
+			if (checkedId != View.NO_ID) {
 				if (id != checkedId) {
 					// Clicking a different card unchecks the one previously selected.
 					setChildChecked(checkedId, false);
