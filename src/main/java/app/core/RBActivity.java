@@ -88,9 +88,9 @@ public abstract class RBActivity extends ModularActivity
     }
 
     @Override
-    protected void onCreate(Bundle outState)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(outState);
+        super.onCreate(savedInstanceState);
 
         this.destroyed = false;
         this.analytics = FirebaseAnalytics.getInstance(this);

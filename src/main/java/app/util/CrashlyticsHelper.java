@@ -168,13 +168,13 @@ public class CrashlyticsHelper {
 
                     String key = entry.getKey();
                     Object entryVal = entry.getValue();
-                    String vv = "null";
+                    String valueType = "null";
 
                     if (entryVal != null) {
-                        vv = entry.getValue().getClass().getName();
+                        valueType = entry.getValue().getClass().getName();
                     }
 
-                    log(key + ": [" + entryVal + "] - (" + vv + ")");
+                    log(key + ": [" + entryVal + "] - (" + valueType + ")");
                 }
 
             } catch (Exception e) {

@@ -68,10 +68,10 @@ abstract public class RbLogger {
     /**
      * The message is set before reporting so the recorded exception carries customErrorMessage.
      */
-    public static void logErrorWithCallback(String className, String customErrorMessage, DeferredMessageException throwableCallback, boolean sendReport) {
+    public static void logErrorWithCallback(String className, String customErrorMessage, DeferredMessageException deferredException, boolean sendReport) {
         if (crashlyticsEnabled && sendReport) {
-            throwableCallback.setMessage(customErrorMessage);
-            CrashlyticsHelper.reportException(null, throwableCallback);
+            deferredException.setMessage(customErrorMessage);
+            CrashlyticsHelper.reportException(null, deferredException);
         }
         log(className, customErrorMessage, 1);
     }
@@ -83,10 +83,10 @@ abstract public class RbLogger {
         }
     }
 
-    public static void logErrorCallback(String customErrorMessage, DeferredMessageException throwableCallback, boolean sendReport) {
+    public static void logErrorCallback(String customErrorMessage, DeferredMessageException deferredException, boolean sendReport) {
         if (crashlyticsEnabled && sendReport) {
-            throwableCallback.setMessage(customErrorMessage);
-            CrashlyticsHelper.reportException(null, throwableCallback);
+            deferredException.setMessage(customErrorMessage);
+            CrashlyticsHelper.reportException(null, deferredException);
         }
         log("", customErrorMessage, 1);
     }
@@ -187,9 +187,9 @@ abstract public class RbLogger {
         }
     }
 
-    private static void flushPendingLogs(ArrayList<PendingLog> somePendingLogs) {
-        if (somePendingLogs != null) {
-            for (PendingLog log : somePendingLogs) {
+    private static void flushPendingLogs(ArrayList<PendingLog> logs) {
+        if (logs != null) {
+            for (PendingLog log : logs) {
                 // Buffered entries were never filtered when logged, so the configured level is
                 // applied here.
                 if (logLevel < log.level) {

@@ -8,8 +8,8 @@ import app.util.RbLogger;
 public class MyGcmListenerService extends GcmListenerService {
 
   @Override
-  public void onMessageReceived(String s, Bundle bundle) {
-    super.onMessageReceived(s, bundle);
+  public void onMessageReceived(String from, Bundle bundle) {
+    super.onMessageReceived(from, bundle);
 
     MessageHandler handler = PushProvider.getMessageHandler(this);
     // Messages are dropped when there is no handler or the bundle is null or empty. Handler
@@ -17,7 +17,7 @@ public class MyGcmListenerService extends GcmListenerService {
     if (handler != null && bundle != null) {
       try {
         if (!bundle.isEmpty())
-          handler.handleMessage(this, s, bundle);
+          handler.handleMessage(this, from, bundle);
       } catch (Exception e) {
         RbLogger.logErrorWithThrowable("MyGcmListenerService", "Error processing message", e);
       }

@@ -41,7 +41,7 @@ public class ActivityModuleActionBar extends ActivityModule {
 		ActionBar bar = act.getSupportActionBar();
 		boolean setToDefaultTitle = true;
 		boolean setToDefaultSubtitle = true;
-		boolean popBackStack = false;
+		boolean hasBackStack = false;
 		
 		RBFragment frag = act.getCurrentFragment();
 		// A detached fragment is ignored, so the module's fallback title applies and the home
@@ -57,7 +57,7 @@ public class ActivityModuleActionBar extends ActivityModule {
 				bar.setSubtitle(charSeq);
 				setToDefaultSubtitle = false;
 			}
-			popBackStack = frag.hasBackStack();
+			hasBackStack = frag.hasBackStack();
 		}
 
 		// The string title takes precedence over defaultTitleRes when both are set.
@@ -76,7 +76,7 @@ public class ActivityModuleActionBar extends ActivityModule {
 		}
 				
 		// Home/up is shown only while the current fragment reports a back stack.
-		if(popBackStack) {
+		if(hasBackStack) {
 		  bar.setDisplayHomeAsUpEnabled(true);
 		  bar.setHomeButtonEnabled(true);
 		} else {

@@ -85,8 +85,8 @@ public class ActivityModuleBilling extends ActivityModule implements
         if (inAppPurchases != null) {
           Purchase found = CollectionUtils.find(inAppPurchases, new Predicate<Purchase>() {
             @Override
-            public boolean test(Purchase checkSkuItem) {
-              return matchesSkuInApp(sku, checkSkuItem);
+            public boolean test(Purchase purchase) {
+              return matchesSkuInApp(sku, purchase);
             }
           });
           if (found != null) {
@@ -96,8 +96,8 @@ public class ActivityModuleBilling extends ActivityModule implements
         if (subsPurchases != null) {
           return CollectionUtils.find(subsPurchases, new Predicate<Purchase>() {
             @Override
-            public boolean test(Purchase checkSkuItem) {
-              return matchesSkuSubs(sku, checkSkuItem);
+            public boolean test(Purchase purchase) {
+              return matchesSkuSubs(sku, purchase);
             }
           });
         }
@@ -220,23 +220,23 @@ public class ActivityModuleBilling extends ActivityModule implements
       skuList.add(sku);
       SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
       // A null skuType defaults to in-app.
-      final String skuTypeFinal = skuType != null ? skuType : BillingClient.SkuType.INAPP;
-      params.setSkusList(skuList).setType(skuTypeFinal);
+      final String resolvedSkuType = skuType != null ? skuType : BillingClient.SkuType.INAPP;
+      params.setSkusList(skuList).setType(resolvedSkuType);
       billingClient.querySkuDetailsAsync(params.build(),
         new SkuDetailsResponseListener() {
           @Override
           public void onSkuDetailsResponse(@NonNull BillingResult result, @Nullable List<SkuDetails> details) {
-            onSkuDetailsQueried(sku, skuTypeFinal, developerPayload, showDialogOnFail, result, details);
+            onSkuDetailsQueried(sku, resolvedSkuType, developerPayload, showDialogOnFail, result, details);
           }
         });
     }
   }
 
-  private void onSkuDetailsQueried(String sku, String skuTypeFinal, String developerPayload, boolean showDialogOnFail, BillingResult result, List details) {
-    launchPurchaseFlow(sku, skuTypeFinal, developerPayload, showDialogOnFail, result, details);
+  private void onSkuDetailsQueried(String sku, String skuType, String developerPayload, boolean showDialogOnFail, BillingResult result, List<SkuDetails> details) {
+    launchPurchaseFlow(sku, skuType, developerPayload, showDialogOnFail, result, details);
   }
 
-  private void launchPurchaseFlow(String sku, String skuTypeFinal, String developerPayload, boolean showDialogOnFail, BillingResult billingResult, List<SkuDetails> skuDetails) {
+  private void launchPurchaseFlow(String sku, String skuType, String developerPayload, boolean showDialogOnFail, BillingResult billingResult, List<SkuDetails> skuDetails) {
     // Only the first SkuDetails is used. With no details nothing launches, pendingPurchase is
     // unchanged and no callback fires.
     if (skuDetails != null && getActivity() != null && skuDetails.size() > 0) {
@@ -246,7 +246,7 @@ public class ActivityModuleBilling extends ActivityModule implements
         .build();
       // Must be set before launching so onPurchasesUpdated can match the returned skus to this
       // request.
-      pendingPurchase = PurchaseFlowState.forPurchase(sku, skuTypeFinal, developerPayload, showDialogOnFail);
+      pendingPurchase = PurchaseFlowState.forPurchase(sku, skuType, developerPayload, showDialogOnFail);
       billingClient.launchBillingFlow(getActivity(), flowParams);
     } else {
       RbLogger.logDebug("ActivityModuleBilling", "No details found for sku: " + sku);
@@ -282,7 +282,7 @@ public class ActivityModuleBilling extends ActivityModule implements
   public interface PurchaseCallback {
     void onPurchaseResult(
       final @NonNull String sku,
-      final @NonNull String skuTypeFinal,
+      final @NonNull String skuType,
       final @Nullable String developerPayload,
       final @NonNull BillingResult billingResult,
       final @Nullable Purchase purchase);
@@ -527,10 +527,10 @@ public class ActivityModuleBilling extends ActivityModule implements
     String developerPayload;
     boolean showDialogOnFail;
 
-    public static PurchaseFlowState forPurchase(@NonNull String sku, @NonNull String skuTypeFinal, @Nullable String developerPayload, boolean showDialogOnFail) {
+    public static PurchaseFlowState forPurchase(@NonNull String sku, @NonNull String skuType, @Nullable String developerPayload, boolean showDialogOnFail) {
       PurchaseFlowState flowState = new PurchaseFlowState();
       flowState.sku = sku;
-      flowState.skuType = skuTypeFinal;
+      flowState.skuType = skuType;
       flowState.showDialogOnFail = showDialogOnFail;
       flowState.developerPayload = developerPayload;
       return flowState;

@@ -188,14 +188,14 @@ public class DraggableLinearLayout extends LinearLayout {
         }
         int[] viewCoords = new int[2];
         view.getLocationOnScreen(viewCoords);
-        int touchX = viewCoords[0];
-        int touchY = viewCoords[1];
+        int viewX = viewCoords[0];
+        int viewY = viewCoords[1];
 
         float eventX = event.getRawX();
         float eventY = event.getRawY();
 
-        if (eventX > touchX && eventX < touchX + view.getWidth() &&
-                eventY > touchY && eventY < touchY + view.getHeight()) {
+        if (eventX > viewX && eventX < viewX + view.getWidth() &&
+                eventY > viewY && eventY < viewY + view.getHeight()) {
             return true;
         }
         return false;
@@ -390,9 +390,9 @@ public class DraggableLinearLayout extends LinearLayout {
                         int currentAdjustedY = Math.max(0, Math.min((int) getY(), bottomY));
 
                         // Check which row we're closest to: top, middle or bottom
-                        boolean northCloser = false, eastCloser = false;
+                        boolean northCloser = false, middleCloser = false;
                         // The top row wins only with snapVertical and strictly less distance than
-                        // both other rows. The flag eastCloser marks the middle row: it wins with
+                        // both other rows. middleCloser marks the middle row: it wins with
                         // snapHorizontal when middle beats bottom, or whenever snapVertical is
                         // off. Otherwise the bottom row wins, and ties never go to the top.
                         if (snapVertical && (Math.abs(currentAdjustedY - 0) <
@@ -404,7 +404,7 @@ public class DraggableLinearLayout extends LinearLayout {
                         } else if ((snapHorizontal && Math.abs(currentAdjustedY - middleY) <
                                 Math.abs(currentAdjustedY - bottomY)) || !snapVertical) {
                             // Middle is closer than bottom, or top snapping is disabled
-                            eastCloser = true;
+                            middleCloser = true;
                         }
 
                         // Currently east-west is closer if left < right
@@ -415,9 +415,9 @@ public class DraggableLinearLayout extends LinearLayout {
                         int targetPage;
                         if (northCloser && westCloser) {
                             targetPage = SNAP_POSITION_TOP_LEFT;
-                        } else if (eastCloser && westCloser) {
+                        } else if (middleCloser && westCloser) {
                             targetPage = SNAP_POSITION_LEFT;
-                        } else if (eastCloser) {
+                        } else if (middleCloser) {
                             targetPage = SNAP_POSITION_RIGHT;
                         } else if (northCloser) {
                             targetPage = SNAP_POSITION_TOP_RIGHT;

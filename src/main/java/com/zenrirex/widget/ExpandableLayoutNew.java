@@ -59,7 +59,7 @@ public class ExpandableLayoutNew extends LinearLayout {
     /**
      * Always throws. It is called only when the child count is neither 1 nor 2.
      */
-    private void checkChildCount() {
+    private void throwChildCountError() {
         throw new IllegalStateException(
                 "ExpandableLayout must have two children, the first is the header to expand and collapse. The second is the content");
     }
@@ -123,7 +123,7 @@ public class ExpandableLayoutNew extends LinearLayout {
         if (!initialized) {
             // Zero or more than two children throw.
             if (getChildCount() != 1 && getChildCount() != 2) {
-                checkChildCount();
+                throwChildCountError();
             }
 
             if (getChildCount() == 2) {

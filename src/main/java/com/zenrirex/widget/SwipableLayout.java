@@ -215,7 +215,7 @@ public class SwipableLayout extends HorizontalScrollView {
 			rightPanel = contentLayout.getChildAt(2);
 
 			int viewWidth = getMeasuredWidth();
-			int screenHeight = getMeasuredHeight();
+			int viewHeight = getMeasuredHeight();
 			int middlePanelHeight = middlePanel.getMeasuredHeight();
 
 			// Before a real width exists, measured stays false, so the sizing is retried on a
@@ -232,7 +232,7 @@ public class SwipableLayout extends HorizontalScrollView {
 			invalidate();
 
 			widthMeasureSpec = MeasureSpec.makeMeasureSpec(viewWidth, MeasureSpec.EXACTLY);
-			heightMeasureSpec = MeasureSpec.makeMeasureSpec(screenHeight, MeasureSpec.EXACTLY);
+			heightMeasureSpec = MeasureSpec.makeMeasureSpec(viewHeight, MeasureSpec.EXACTLY);
 
 			measure(widthMeasureSpec, heightMeasureSpec);
 

@@ -17,11 +17,11 @@ public class ToggleCardGroup extends LinearLayout {
 	public interface	OnCheckedChangeListener {
 		/**
 		 * 	Notification from a ToggleCardGroup that its check state has changed.
-		 * @param radioGroup	The group whose state has changed.
+		 * @param group	The group whose state has changed.
 		 * @param checkedId		The id of the checked card. -1 means no
 		 * 						ToggleCard is checked.
 		 */
-		public void	onCheckedChanged(ToggleCardGroup radioGroup, @IdRes int checkedId);
+		public void	onCheckedChanged(ToggleCardGroup group, @IdRes int checkedId);
 	}
 
 	public ToggleCardGroup(Context context, AttributeSet attrs) {

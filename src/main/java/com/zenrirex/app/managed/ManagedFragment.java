@@ -78,7 +78,7 @@ public abstract class ManagedFragment extends RBFragment
      * ManagedFragment. A detached new fragment is reattached. If not, it replaces the current one,
      * or is added over it when the current fragment stays in history.
      */
-    public static void transition(FragmentTransitionOptions options, int navId, RBFragment current, ManagedFragment newFragment, FragmentTransaction ft, FragmentManager manager)
+    public static void transition(FragmentTransitionOptions options, int containerId, RBFragment current, ManagedFragment newFragment, FragmentTransaction ft, FragmentManager manager)
     {
         if(options.getRecord()!=null)
             newFragment.setBackRecord(options.getRecord());
@@ -102,9 +102,9 @@ public abstract class ManagedFragment extends RBFragment
         else
         {
             if(!atStack)
-                ft.replace(navId, newFragment);
+                ft.replace(containerId, newFragment);
             else
-                ft.add(navId, newFragment);
+                ft.add(containerId, newFragment);
         }
 
         try
@@ -153,7 +153,7 @@ public abstract class ManagedFragment extends RBFragment
                                        @Nullable Fragment current,
                                        @Nullable Fragment newFragment)
     {
-        boolean did = false;
+        boolean intercepted = false;
         Object transition;
         // Transitions are looked up by the options' transition kind, and a missing entry sets
         // null. The superclass is asked only when neither lookup yields a transition.
@@ -164,7 +164,7 @@ public abstract class ManagedFragment extends RBFragment
             {
                 transition = currentExitTransitions.get(options.getTransition());
                 current.setExitTransition(transition);
-                did = transition != null;
+                intercepted = transition != null;
             }
         }
         if(newFragment !=null && newFragment instanceof ManagedFragment)
@@ -175,11 +175,11 @@ public abstract class ManagedFragment extends RBFragment
                 transition = newEnterTransitions.get(options.getTransition());
                 newFragment.setEnterTransition(transition);
                 if(transition != null)
-                    did = true;
+                    intercepted = true;
             }
         }
 
-        return did || super.interceptTransition(activity, options, transaction, current, newFragment);
+        return intercepted || super.interceptTransition(activity, options, transaction, current, newFragment);
     }
 
     @Override
