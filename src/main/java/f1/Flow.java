@@ -1,7 +1,7 @@
 package f1;
 
-import l0.Unit;
-import n0.Continuation;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 /** The producing half: <b>Flow</b> is a source of values delivered to a collector */
 public interface Flow<T> {

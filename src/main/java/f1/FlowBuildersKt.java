@@ -1,9 +1,9 @@
 package f1;
 
-import l0.Unit;
-import n0.Continuation;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
-import u0.Function2;
+import kotlin.jvm.functions.Function2;
 
 /** Builds a flow from a suspending block */
 final class FlowBuildersKt {

@@ -1,7 +1,7 @@
 package f1;
 
-import l0.Unit;
-import n0.Continuation;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 /** The consuming half: receives each value of a flow through emit(value) */
 public interface FlowCollector<T> {

@@ -1,10 +1,10 @@
 package f1;
 
-import l0.Unit;
-import n0.Continuation;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
-import o0.IntrinsicsKt;
-import u0.Function2;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
 
 /** Implementation class for the safe-flow */
 final class SafeFlow<T> extends AbstractFlow<T> {
