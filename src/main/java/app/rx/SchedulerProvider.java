@@ -1,13 +1,13 @@
 package app.rx;
 
-import functions.ValueSupplier;
 import hooks.SchedulerHooks;
 
 import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.functions.Supplier;
+import io.reactivex.rxjava3.internal.schedulers.ComputationScheduler;
+import io.reactivex.rxjava3.internal.schedulers.IoScheduler;
+import io.reactivex.rxjava3.internal.schedulers.NewThreadScheduler;
 
-import scheduling.ComputationTaskScheduler;
-import scheduling.IoTaskScheduler;
-import scheduling.NewThreadTaskScheduler;
 import scheduling.SingleTaskScheduler;
 import scheduling.TrampolineTaskScheduler;
 
@@ -49,7 +49,7 @@ public final class SchedulerProvider {
      * The supplier lets the init hook obtain the default lazily. The holder class, and so the
      * scheduler, is created only if get() is actually called.
      */
-    static final class NewThreadSupplier implements ValueSupplier<Scheduler> {
+    static final class NewThreadSupplier implements Supplier<Scheduler> {
 
         @Override
         public Scheduler get() {
@@ -57,7 +57,7 @@ public final class SchedulerProvider {
         }
     }
 
-    static final class TrampolineSupplier implements ValueSupplier<Scheduler> {
+    static final class TrampolineSupplier implements Supplier<Scheduler> {
 
         @Override
         public Scheduler get() {
@@ -65,7 +65,7 @@ public final class SchedulerProvider {
         }
     }
 
-    static final class ComputationSupplier implements ValueSupplier<Scheduler> {
+    static final class ComputationSupplier implements Supplier<Scheduler> {
 
         @Override
         public Scheduler get() {
@@ -73,7 +73,7 @@ public final class SchedulerProvider {
         }
     }
 
-    static final class IoSupplier implements ValueSupplier<Scheduler> {
+    static final class IoSupplier implements Supplier<Scheduler> {
 
         @Override
         public Scheduler get() {
@@ -84,7 +84,7 @@ public final class SchedulerProvider {
     // holders create each scheduler only when its supplier is first asked
     static final class NewThreadHolder {
 
-        static final Scheduler scheduler = new NewThreadTaskScheduler();
+        static final Scheduler scheduler = new NewThreadScheduler();
     }
 
     static final class TrampolineHolder {
@@ -94,11 +94,11 @@ public final class SchedulerProvider {
 
     static final class ComputationHolder {
 
-        static final Scheduler scheduler = new ComputationTaskScheduler();
+        static final Scheduler scheduler = new ComputationScheduler();
     }
 
     static final class IoHolder {
 
-        static final Scheduler scheduler = new IoTaskScheduler();
+        static final Scheduler scheduler = new IoScheduler();
     }
 }
