@@ -117,7 +117,7 @@ class RBFragmentRecord implements Parcelable {
   public RBFragmentRecord(Parcel in) {
     fragmentClassName = in.readString();
     savedState = in.readParcelable(Fragment.SavedState.class.getClassLoader());
-    arguments = (Bundle) in.readParcelable(Bundle.class.getClassLoader());
+    arguments = in.readParcelable(Bundle.class.getClassLoader());
   }
 
   @Override

@@ -82,14 +82,14 @@ public class ScrollDatePicker extends LinearLayout {
     // add labels and number pickers to their columns
     LinearLayout.LayoutParams monthParams = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 2);
     // Margins are in pixels.
-    int m = 10;
-    monthParams.setMargins(m, m, m, m);
+    int margin = 10;
+    monthParams.setMargins(margin, margin, margin, margin);
     monthColumn.setLayoutParams(monthParams);
     // Month and day share weight 2 and year gets 3. With zero widths the row splits 2:2:3, so year
     // takes 3/7.
     dayColumn.setLayoutParams(monthParams);
     LinearLayout.LayoutParams yearParams = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 3);
-    yearParams.setMargins(m, m, m, m);
+    yearParams.setMargins(margin, margin, margin, margin);
     yearColumn.setLayoutParams(yearParams);
 
     // initialize numberpickers
@@ -165,20 +165,20 @@ public class ScrollDatePicker extends LinearLayout {
     }
 
     // Arrange pickers by user choice
-    char[] dd;
+    char[] dateOrder;
     // The layout editor gets a fixed order instead of the locale lookup.
     if (isInEditMode()) {
-      dd = new char[]{'M', 'd', 'y'};
+      dateOrder = new char[]{'M', 'd', 'y'};
     } else {
       try {
-        dd = DateFormat.getDateFormatOrder(getContext());
+        dateOrder = DateFormat.getDateFormatOrder(getContext());
       } catch (Exception e) {
-        dd = new char[]{'M', 'd', 'y'};
+        dateOrder = new char[]{'M', 'd', 'y'};
       }
     }
 
     // Columns are added in the locale order. Any character other than M, d or y throws.
-    for (char c : dd) {
+    for (char c : dateOrder) {
       switch (c) {
         case 'M':
           addView(monthColumn);
