@@ -68,9 +68,7 @@ public class CrashlyticsHelper {
      * custom keys below, or isEnabled would skip them.
      */
     static void init(Context context) {
-        if (!initialized) {
-            initialized = true;
-        }
+        initialized = true;
 
         //store the weak ref:
         contextRef = new WeakReference<>(context);
